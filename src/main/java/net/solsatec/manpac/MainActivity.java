@@ -30,6 +30,7 @@ public class MainActivity extends AppCompatActivity {
     private Class activityNextClass;
     private LinearLayout linearLayoutMain;
     private Button faqButton;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Always opens activityNextClass. If the ad is not loaded, waits 5000 ms once, then shows the
-     * ad only if it finished loading meanwhile.
+     * ad only if it finished loading meanwhile. Leaving the menu for good cancels the wait.
      */
     private void showInterstitial() {
 
@@ -105,7 +106,6 @@ public class MainActivity extends AppCompatActivity {
                 linearLayoutMain.setVisibility(View.GONE);
                 Toast.makeText(this, R.string.loadingWait,
                         Toast.LENGTH_LONG).show();
-                final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -138,4 +138,9 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -48,9 +48,9 @@ public class MapPageActivity extends FragmentActivity implements PermissionTest,
     private ZipInputStream zip;
     private InputStream zipFile;
     /**
-     * One static 1024-byte buffer; each read copies at most that many bytes of an entry.
+     * One 1024-byte buffer per page; each read copies at most that many bytes of an entry.
      */
-    private static byte[] buffer = new byte[1024];
+    private byte[] buffer = new byte[1024];
     private File dir;
     /**
      * Static, so the names set by setArchive are shared by all instances.
@@ -116,7 +116,8 @@ public class MapPageActivity extends FragmentActivity implements PermissionTest,
 
         PopWindowFragment ale = new PopWindowFragment();
         ale.initialise(getString(R.string.launch_game), getString(R.string.map_installed), "dialogStartMcpe");
-        ale.show(getFragmentManager(), "ale2");
+        // Called from the extraction thread, which may end after the page was stopped or closed.
+        getFragmentManager().beginTransaction().add(ale, "ale2").commitAllowingStateLoss();
     }
 
     /* sets the archive name and the resources */
@@ -145,8 +146,9 @@ public class MapPageActivity extends FragmentActivity implements PermissionTest,
     @Override
     public void afterHandler() {
 
-        // Runs on the UI thread, resetting the views before the background thread starts sending
-        // progress.
+        // Runs on the UI thread, resetting the views and locking the button before the background
+        // thread starts sending progress, so a second tap cannot start a second extraction.
+        installMapButton.setEnabled(false);
         progressBar.setProgress(0);
         progressBar.setVisibility(View.VISIBLE);
         imageViewInstalled.setVisibility(View.INVISIBLE);
@@ -156,7 +158,7 @@ public class MapPageActivity extends FragmentActivity implements PermissionTest,
             public void run() {
 
                 // Handler codes: 121 start, 122 progress (arg1 is the maximum, arg2 the current
-                // count), 124 done.
+                // count), 123 failed, 124 done.
                 mhandler.sendMessage(mhandler.obtainMessage(121));
                 String pathForExtract = Environment
                         .getExternalStorageDirectory() +
@@ -211,13 +213,16 @@ public class MapPageActivity extends FragmentActivity implements PermissionTest,
                         FileOutputStream fosZipData = new FileOutputStream(fileExtract);
                         currentFile++;
                         int lenByte;
-                        // read returns -1 at the end of the current entry, which ends this copy;
-                        // getNextEntry then advances.
-                        while ((lenByte = zip.read(buffer)) > 0) {
-                            fosZipData.write(buffer, 0, lenByte);
+                        try {
+                            // read returns -1 at the end of the current entry, which ends this
+                            // copy; getNextEntry then advances.
+                            while ((lenByte = zip.read(buffer)) > 0) {
+                                fosZipData.write(buffer, 0, lenByte);
+                            }
+                            mhandler.sendMessage(mhandler.obtainMessage(122, numberFiles, currentFile));
+                        } finally {
+                            fosZipData.close();
                         }
-                        mhandler.sendMessage(mhandler.obtainMessage(122, numberFiles, currentFile));
-                        fosZipData.close();
                         zipEntry = zip.getNextEntry();
                     }
 
@@ -227,6 +232,7 @@ public class MapPageActivity extends FragmentActivity implements PermissionTest,
                     mhandler.sendMessage(mhandler.obtainMessage(124));
                     dialogStartMcpe(); // start dialog if map is installed
                 } catch (IOException e) {
+                    mhandler.sendMessage(mhandler.obtainMessage(123));
                 }
             }
         });
@@ -269,6 +275,14 @@ public class MapPageActivity extends FragmentActivity implements PermissionTest,
                 if (msg.what == 122) {
                     progressBar.setMax(msg.arg1);
                     progressBar.setProgress(msg.arg2);
+                }
+                // Restores the button and tells that the map was not installed.
+                if (msg.what == 123) {
+                    installMapButton.setBackgroundColor(resources.getColor(R.color.buttonMainBg));
+                    installMapButton.setEnabled(true);
+                    installMapButton.setText(R.string.install_map);
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(installMapButton.getContext(), R.string.install_failed, Toast.LENGTH_LONG).show();
                 }
                 // Restores the button and shows the installed mark.
                 if (msg.what == 124){
@@ -348,12 +362,16 @@ public class MapPageActivity extends FragmentActivity implements PermissionTest,
         }
     }
 
-    /* Returning from the app settings screen starts the installation again */
+    /* Returning from the app settings screen starts the installation again if access was granted */
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == MY_PERMISSIONS_REQUEST) {
-            afterHandler();
+            if (hasPermissions()) {
+                afterHandler();
+            } else {
+                Toast.makeText(this, R.string.denied_perms, Toast.LENGTH_LONG).show();
+            }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

@@ -43,6 +43,12 @@ public class PopWindowFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A fragment restored after the activity is recreated gets its texts and tag back here.
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            message = savedInstanceState.getString("message");
+            whois = savedInstanceState.getString("whois");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
         builder.setMessage(message)
                 .setTitle(title)
@@ -67,6 +73,14 @@ public class PopWindowFragment extends DialogFragment {
             }
         });
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("message", message);
+        outState.putString("whois", whois);
     }
 
     public void setResult(boolean result) {

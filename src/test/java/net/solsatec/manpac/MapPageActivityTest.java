@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +43,8 @@ public class MapPageActivityTest {
 
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-    private final MapPageActivity activity = Robolectric.buildActivity(MapPageActivity.class).setup().get();
+    private final ActivityController<MapPageActivity> controller = Robolectric.buildActivity(MapPageActivity.class).setup();
+    private final MapPageActivity activity = controller.get();
     private final Button button = (Button) activity.findViewById(R.id.install_map);
 
     /** Runs the action, waits for the extraction thread that it starts, then runs what that thread posted. */
@@ -100,6 +102,21 @@ public class MapPageActivityTest {
     }
 
     @Test
+    public void installThatCannotWriteUnlocksTheButtonAndSaysSo() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(STORAGE);
+        assertTrue(world("myc").getParentFile().mkdirs());
+        assertTrue(world("myc").createNewFile());
+
+        runInstall(button::performClick);
+
+        assertEquals(activity.getString(R.string.install_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(button.isEnabled());
+        assertEquals(activity.getString(R.string.install_map), button.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.extractZip).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.installed).getVisibility());
+    }
+
+    @Test
     public void buttonIsLockedWhileTheMapIsExtracted() {
         activity.mhandler.handleMessage(Message.obtain(activity.mhandler, 121));
 
@@ -154,6 +171,11 @@ public class MapPageActivityTest {
         assertEquals(Uri.parse("package:net.solsatec.manpac"), settings.intent.getData());
 
         runInstall(() -> shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null));
+        assertFalse(world("myc").exists());
+        assertEquals(activity.getString(R.string.denied_perms), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(activity.getApplication()).grantPermissions(STORAGE);
+        runInstall(() -> shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null));
         assertMapInstalled();
     }
 
@@ -171,5 +193,24 @@ public class MapPageActivityTest {
         press(DialogInterface.BUTTON_POSITIVE);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(game, started.getComponent());
+    }
+
+    @Test
+    public void launchDialogKeepsItsTextAndActionWhenThePageIsRecreated() {
+        activity.dialogStartMcpe();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.map_installed), latestDialog(R.string.launch_game).getTitle().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(activity.getString(R.string.not_game), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void installEndingAfterThePageClosedDoesNotCrash() {
+        controller.pause().stop().destroy();
+        activity.dialogStartMcpe();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
