@@ -26,9 +26,9 @@ public class FaqPageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq_page);
 
-        TextView textViewInfo = (TextView)findViewById(R.id.information);
+        TextView textViewInfo = findViewById(R.id.information);
         textViewInfo.setText(Html.fromHtml(getString(R.string.info_text)));
-        AdView adView  = (AdView) this.findViewById(R.id.adView);
+        AdView adView  = this.findViewById(R.id.adView);
         adTools = new Ad(adView, this);
         // showBannerAd always returns true, so the banner view is made visible as soon as the
         // request is sent, before any ad has loaded.

@@ -29,14 +29,14 @@ public class InformationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_information);
 
-        TextView textViewInfo = (TextView)findViewById(R.id.information);
+        TextView textViewInfo = findViewById(R.id.information);
         textViewInfo.setText(Html.fromHtml(getString(R.string.info_text)));
         adTools = new Ad(this);
         // Loading starts here so the ad has time to arrive before the user taps through to the map
         // page.
         mInterstitialAd = adTools.newInterstitialAd();
         adTools.loadInterstitial();
-        linearLayoutInfo = (LinearLayout)findViewById(R.id.info_main_layout);
+        linearLayoutInfo = findViewById(R.id.info_main_layout);
     }
 
     public void goToMapPage(View view) {

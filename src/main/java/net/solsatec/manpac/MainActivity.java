@@ -38,12 +38,12 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         adTools = new Ad(adView, this);
         adTools.showBannerAd();
         mInterstitialAd = adTools.newInterstitialAd();
         adTools.loadInterstitial();
-        linearLayoutMain = (LinearLayout)findViewById(R.id.main_layout);
+        linearLayoutMain = findViewById(R.id.main_layout);
     }
 
     public void moreInstallMap(View view) {

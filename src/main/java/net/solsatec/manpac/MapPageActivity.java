@@ -77,11 +77,11 @@ public class MapPageActivity extends FragmentActivity implements PermissionTest,
 
         requiredPermsForApp = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         getResources().getIdentifier("screen1", "drawable", getPackageName());
-        TextView textViewInfo = (TextView)findViewById(R.id.map_description);
+        TextView textViewInfo = findViewById(R.id.map_description);
         textViewInfo.setText(Html.fromHtml(getString(R.string.description_map)));
-        installMapButton = (Button)findViewById(R.id.install_map);
-        progressBar = (ProgressBar)findViewById(R.id.extractZip);
-        imageViewInstalled = (ImageView)findViewById(R.id.installed);
+        installMapButton = findViewById(R.id.install_map);
+        progressBar = findViewById(R.id.extractZip);
+        imageViewInstalled = findViewById(R.id.installed);
         // Must run before the handler is built, because it sets resources, which the handler
         // keeps. In the reverse order the handler would get null.
         prepareInstallMap();

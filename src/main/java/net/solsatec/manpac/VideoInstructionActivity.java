@@ -19,7 +19,7 @@ public class VideoInstructionActivity extends YouTubeBaseActivity implements You
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_instruction);
 
-        YouTubePlayerView playerView = (YouTubePlayerView) findViewById(R.id.player_view);
+        YouTubePlayerView playerView = findViewById(R.id.player_view);
         playerView.initialize(PlayerConfig.API_KEY, this);
     }
 

@@ -45,7 +45,7 @@ public class MapPageActivityTest {
 
     private final ActivityController<MapPageActivity> controller = Robolectric.buildActivity(MapPageActivity.class).setup();
     private final MapPageActivity activity = controller.get();
-    private final Button button = (Button) activity.findViewById(R.id.install_map);
+    private final Button button = activity.findViewById(R.id.install_map);
 
     /** Runs the action, waits for the extraction thread that it starts, then runs what that thread posted. */
     private static void runInstall(Runnable action) throws InterruptedException {
@@ -93,7 +93,7 @@ public class MapPageActivityTest {
         runInstall(button::performClick);
 
         assertMapInstalled();
-        ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.extractZip);
+        ProgressBar progressBar = activity.findViewById(R.id.extractZip);
         assertEquals(progressBar.getMax(), progressBar.getProgress());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.installed).getVisibility());
         assertTrue(button.isEnabled());
