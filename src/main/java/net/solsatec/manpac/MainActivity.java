@@ -54,9 +54,9 @@ public class MainActivity extends AppCompatActivity {
 
     public void goRateApp(View view) {
 
-        String ratetApp = getPackageName();
+        String appPackageName = getPackageName();
         Uri uri =
-                Uri.parse("market://details?id=" + ratetApp);
+                Uri.parse("market://details?id=" + appPackageName);
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         // NO_HISTORY keeps the store page off this app's back stack. NEW_DOCUMENT with
         // MULTIPLE_TASK opens it as a separate task.
@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
             // No app handles market: URIs, so the same listing is opened as a web page instead.
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id="
-                            + ratetApp)));
+                            + appPackageName)));
         } catch (Exception e) {
 
             // Covers failures of the market intent other than ActivityNotFoundException.
